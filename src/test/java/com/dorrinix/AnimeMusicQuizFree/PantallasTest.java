@@ -278,21 +278,22 @@ public class PantallasTest
 
 	// 10
 	@Test
-	public void lasFlechasAparecenConElColorDeSusVecinosYCambianDeNivel()
+	public void lasFlechasAparecenVerdesJuntoANivelesResueltosYCambianDeNivel()
 	{
 		resolver(0);
+		resolver(2);
 		PantallaJuego juego=juego(1).get();
 		View flechas=juego.findViewById(R.id.layFlechas);
 		assertEquals(View.INVISIBLE, flechas.getVisibility());
 		esperar(1500);
 		assertEquals(View.VISIBLE, flechas.getVisibility());
 		assertEquals(R.drawable.flecha_anterior_verde, imagen(juego.findViewById(R.id.imgAnterior)));
-		assertEquals(R.drawable.flecha_siguiente_roja, imagen(juego.findViewById(R.id.imgSiguiente)));
+		assertEquals(R.drawable.flecha_siguiente_verde, imagen(juego.findViewById(R.id.imgSiguiente)));
 
 		juego.findViewById(R.id.imgSiguiente).performClick();
 		Intent siguiente=shadowOf(juego).getNextStartedActivity();
 		assertEquals(2, siguiente.getIntExtra("Nivel", -1));
-		assertEquals(0, siguiente.getIntExtra("Superado", -1));
+		assertEquals(1, siguiente.getIntExtra("Superado", -1));
 		assertTrue(juego.isFinishing());
 
 		juego=juego(1).get();
@@ -305,7 +306,9 @@ public class PantallasTest
 	@Test
 	public void elPrimerNivelNoTieneFlechaAtrasYElUltimoMuestraElDialogoPRO()
 	{
-		assertEquals(View.INVISIBLE, juego(0).get().findViewById(R.id.imgAnterior).getVisibility());
+		PantallaJuego primero=juego(0).get();
+		assertEquals(View.INVISIBLE, primero.findViewById(R.id.imgAnterior).getVisibility());
+		assertEquals(R.drawable.flecha_siguiente_roja, imagen(primero.findViewById(R.id.imgSiguiente)));
 		PantallaJuego ultimo=juego(64).get();
 		ultimo.findViewById(R.id.imgSiguiente).performClick();
 		AlertDialog dialogo=ShadowAlertDialog.getLatestAlertDialog();
