@@ -69,16 +69,15 @@ public class PantallasTest
 		return Robolectric.buildActivity(ListaNiveles.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 	}
 
-	Intent elegir(int fila)
+	Intent elegir(ListaNiveles lista, int fila)
 	{
-		ListaNiveles lista=lista();
 		((ListView)lista.findViewById(R.id.listView1)).performItemClick(null, fila, fila);
 		return shadowOf(lista).getNextStartedActivity();
 	}
 
 	ActivityController<PantallaJuego> juego(int fila)
 	{
-		return Robolectric.buildActivity(PantallaJuego.class, elegir(fila)).setup();
+		return Robolectric.buildActivity(PantallaJuego.class, elegir(lista(), fila)).setup();
 	}
 
 	void resolver(int fila)
@@ -187,8 +186,7 @@ public class PantallasTest
 	public void elegirUnaFilaAbreSuNivelYCierraLaLista()
 	{
 		ListaNiveles lista=lista();
-		((ListView)lista.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
-		Intent intent=shadowOf(lista).getNextStartedActivity();
+		Intent intent=elegir(lista, 2);
 		assertEquals(PantallaJuego.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra("Nivel", -1));
 		assertEquals(0, intent.getIntExtra("Superado", -1));
@@ -268,7 +266,7 @@ public class PantallasTest
 	public void unNivelResueltoSeReabreResueltoSinSonido()
 	{
 		resolver(0);
-		Intent intent=elegir(0);
+		Intent intent=elegir(lista(), 0);
 		assertEquals(1, intent.getIntExtra("Superado", -1));
 		PantallaJuego juego=Robolectric.buildActivity(PantallaJuego.class, intent).create().get();
 		assertEquals("Serie 1", texto(juego.respuesta));
