@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The progress store shared by ListaNiveles and PantallaJuego. Table NORMAL holds one row per
- * solve of a level; a level may have several rows, and the reads take the first.
+ * The progress store shared by ListaNiveles and PantallaJuego. Table NORMAL holds a row for each
+ * solved level, and the reads take the first row of a level.
  */
 public class DBSQLite extends SQLiteOpenHelper
 {

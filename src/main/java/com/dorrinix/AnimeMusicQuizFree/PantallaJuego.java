@@ -156,7 +156,10 @@ public class PantallaJuego extends Activity implements AdListener
 			 				respuesta.setFocusable(false);			
 	    	    			InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 	    	    			imm.hideSoftInputFromWindow(respuesta.getWindowToken(), 0);
-   	    	                guardarDatos();      			 						 
+   	    	                if(superado!=1)
+   	    	                {
+   	    	                	guardarDatos();
+   	    	                }
 		 			}
 		 			else 
 		 			{	
@@ -233,7 +236,7 @@ public class PantallaJuego extends Activity implements AdListener
 		 		}
 		 	});
 		 	// A solved level opens with the answer already filled in. That triggers the watcher,
-		 	// which marks the level solved again.
+		 	// which shows the level solved again without saving it twice.
 		 	if(superado==1) 
 		 	{
 		 		TextView txtRespuesta=(TextView) findViewById(R.id.txtRespuesta);		 		 	 	 
@@ -413,13 +416,15 @@ public class PantallaJuego extends Activity implements AdListener
      } 
 	 
 	 /**
-	  * The players are rebuilt from the stored resource ids because onPause released them.
+	  * The players are rebuilt from the stored resource ids where onPause released them.
 	  */
 	 protected void onResume()
      { 
 		 super.onResume(); 
 		 
+		 if(mp==null)
 		 mp=MediaPlayer.create(this, recurso);	 
+		 if(acierto==null)
 		 acierto=MediaPlayer.create(this, recursoAcierto);
 		 // MediaPlayer.create returns null on failure. The listener is attached only when the
 		 // player was created.
@@ -447,9 +452,11 @@ public class PantallaJuego extends Activity implements AdListener
 		adView.stopLoading();
 		LinearLayout linLay = (LinearLayout) findViewById( R.id.ad_layout );	
 		linLay.removeView( adView );
-		// New players are created because the old ones were released when the ad covered the
+		// New players are created where the old ones were released when the ad covered the
 		// screen.
+		if(mp==null)
 		mp=MediaPlayer.create(this, recurso);	 
+		if(acierto==null)
 		acierto=MediaPlayer.create(this, recursoAcierto);
 		mp.setOnCompletionListener(new OnCompletionListener() 
 		 {

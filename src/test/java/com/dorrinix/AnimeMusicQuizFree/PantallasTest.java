@@ -319,10 +319,13 @@ public class PantallasTest
 	@Test
 	public void salirLiberaLosReproductoresYVolverLosRehace()
 	{
-		ActivityController<PantallaJuego> controlador=juego(0);
+		ActivityController<PantallaJuego> controlador=Robolectric.buildActivity(PantallaJuego.class, elegir(lista(), 0)).create();
 		PantallaJuego juego=controlador.get();
 		MediaPlayer apertura=juego.mp;
 		MediaPlayer exito=juego.acierto;
+		controlador.start().resume();
+		assertSame(apertura, juego.mp);
+		assertSame(exito, juego.acierto);
 		juego.findViewById(R.id.btnReproducir).performClick();
 		controlador.pause().stop();
 		assertNull(juego.mp);
@@ -339,11 +342,13 @@ public class PantallasTest
 	@Test
 	public void alCerrarElAnuncioSeQuitaSuVistaYSeRehacenLosReproductores() throws Exception
 	{
-		PantallaJuego juego=juego(0).get();
+		ActivityController<PantallaJuego> controlador=juego(0);
+		PantallaJuego juego=controlador.get();
 		LinearLayout anuncio=juego.findViewById(R.id.ad_layout);
 		AdView adView=juego.findViewById(R.id.adView);
 		assertSame(anuncio, adView.getParent());
 		MediaPlayer apertura=juego.mp;
+		controlador.pause();
 		Field escucha=AdView.class.getDeclaredField("adListener");
 		escucha.setAccessible(true);
 		((AdListener)escucha.get(adView)).onDismissScreen(adView);
