@@ -26,10 +26,9 @@ public class ListaNiveles extends Activity
 	  */
 	 DBSQLite basededatos=new DBSQLite(this,"DBAnimeMusicQuizFree", null, 1);
 	 /**
-	  * This must equal PantallaJuego.NUMSERIES. Level numbers stored in NORMAL run from 0 to
-	  * NUMSERIES-1.
+	  * Taken from PantallaJuego. Level numbers stored in NORMAL run from 0 to NUMSERIES-1.
 	  */
-	 int NUMSERIES=65;
+	 int NUMSERIES=PantallaJuego.NUMSERIES;
 	 Typeface mFont;
 	 ListView listView;
 	

@@ -37,7 +37,7 @@ import com.google.ads.AdView;
 public class PantallaJuego extends Activity implements AdListener
 {
 	/**
-	 * This must equal ListaNiveles.NUMSERIES. The last playable level is NUMSERIES-1.
+	 * ListaNiveles takes its NUMSERIES from here. The last playable level is NUMSERIES-1.
 	 */
 	static final int NUMSERIES=65;
 	int nivel=0;
