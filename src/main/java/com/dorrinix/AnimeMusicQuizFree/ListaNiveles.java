@@ -109,12 +109,11 @@ public class ListaNiveles extends Activity
 	        // Recycled row views are reused. Only a fresh row is inflated from the layout.
 	        if(cv==null)
 	         {          
-	         	grid= new View(context);           
 	         	grid=layoutInflater.inflate(R.layout.gridniveles,null);
 	        }          
 	     	else   
 	     	{   
-	     		grid=(View)cv;       
+	     		grid=cv;       
 	     	}    
 	       
 			TextView nivel=(TextView)grid.findViewById(R.id.txtNivel);

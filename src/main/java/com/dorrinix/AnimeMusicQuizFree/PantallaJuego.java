@@ -239,8 +239,7 @@ public class PantallaJuego extends Activity implements AdListener
 		 	// which shows the level solved again without saving it twice.
 		 	if(superado==1) 
 		 	{
-		 		TextView txtRespuesta=(TextView) findViewById(R.id.txtRespuesta);		 		 	 	 
-		 		txtRespuesta.setText(series[nivel]);		 		
+		 		respuesta.setText(series[nivel]);		 		
 		 	}	
 		 	Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/Smilecomix.ttf"); //importa la nueva fuente
 		 	textoNivel.setTypeface(mFont);
