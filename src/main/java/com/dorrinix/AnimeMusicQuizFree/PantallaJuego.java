@@ -445,7 +445,7 @@ public class PantallaJuego extends Activity implements AdListener
 	 }
 
 	@Override
-	public void onDismissScreen(Ad arg0) 
+	public void onDismissScreen(Ad ad) 
 	{
 		//Ad boton cerrado. Reiniciar musica.
 		adView.stopLoading();
@@ -468,21 +468,21 @@ public class PantallaJuego extends Activity implements AdListener
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) 
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) 
 	{
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) 
+	public void onLeaveApplication(Ad ad) 
 	{
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) 
+	public void onPresentScreen(Ad ad) 
 	{
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 	}
 }
