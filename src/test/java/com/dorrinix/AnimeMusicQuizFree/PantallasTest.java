@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The jobs of ../shared/JOBS.md, each through the screens as the app joins them. */
+/** The app's screens, each reached as the app opens it: from the launcher, the menu and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallasTest
 {
@@ -105,7 +105,6 @@ public class PantallasTest
 		return ((ShadowLegacyTypeface)shadowOf(vista.getTypeface())).getFontDescription().getFamilyName();
 	}
 
-	// 1
 	@Test
 	public void elLanzadorAbreElMenuSinTituloConSusImagenes()
 	{
@@ -117,7 +116,6 @@ public class PantallasTest
 		assertEquals(R.drawable.btnmas_es, imagen(menu.findViewById(R.id.imgMas)));
 	}
 
-	// 2
 	@Test
 	public void normalAbreLaListaDeNiveles()
 	{
@@ -126,7 +124,6 @@ public class PantallasTest
 		assertEquals(ListaNiveles.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// 3
 	@Test
 	public void masMuestraElDialogoPROQueLlevaALaTiendaOSeCierra()
 	{
@@ -149,7 +146,6 @@ public class PantallasTest
 		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 
-	// 4
 	@Test
 	public void laListaMuestra65NivelesConCruzYElContador()
 	{
@@ -181,7 +177,6 @@ public class PantallasTest
 		assertEquals(R.drawable.cruz, imagen(filas.getAdapter().getView(7, null, filas).findViewById(R.id.imgResuelto)));
 	}
 
-	// 5
 	@Test
 	public void elegirUnaFilaAbreSuNivelYCierraLaLista()
 	{
@@ -193,7 +188,6 @@ public class PantallasTest
 		assertTrue(lista.isFinishing());
 	}
 
-	// 6
 	@Test
 	public void elBotonReproduceYPausaLaAperturaDelNivel()
 	{
@@ -214,7 +208,6 @@ public class PantallasTest
 		assertEquals(R.drawable.play, imagen(boton));
 	}
 
-	// 7
 	@Test
 	public void elTituloEnOtraCajaResuelveYGuardaElNivel()
 	{
@@ -243,7 +236,6 @@ public class PantallasTest
 		assertEquals(1, juego.leerNivel(0));
 	}
 
-	// 8
 	@Test
 	public void casiAciertoEnAmarilloHastaSusLimitesYVacioEnRojo()
 	{
@@ -261,7 +253,6 @@ public class PantallasTest
 		assertEquals(0, juego.leerNivel(0));
 	}
 
-	// 9
 	@Test
 	public void unNivelResueltoSeReabreResueltoSinSonido()
 	{
@@ -274,7 +265,6 @@ public class PantallasTest
 		assertFalse(juego.acierto.isPlaying());
 	}
 
-	// 10
 	@Test
 	public void lasFlechasAparecenVerdesJuntoANivelesResueltosYCambianDeNivel()
 	{
@@ -315,7 +305,6 @@ public class PantallasTest
 		assertNull(shadowOf(ultimo).getNextStartedActivity());
 	}
 
-	// 11
 	@Test
 	public void salirLiberaLosReproductoresYVolverLosRehace()
 	{
@@ -338,7 +327,6 @@ public class PantallasTest
 		assertNotNull(juego.acierto);
 	}
 
-	// 12
 	@Test
 	public void alCerrarElAnuncioSeQuitaSuVistaYSeRehacenLosReproductores() throws Exception
 	{
@@ -358,7 +346,6 @@ public class PantallasTest
 		assertNotNull(juego.acierto);
 	}
 
-	// 13
 	@Test
 	public void unNivelResueltoEnElJuegoSaleMarcadoYContadoEnLaLista()
 	{
